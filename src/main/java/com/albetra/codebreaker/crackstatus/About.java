@@ -1,0 +1,27 @@
+package com.albetra.codebreaker.crackstatus;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
+
+public class About extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+        getSupportActionBar().b(true);
+        TextView t1=(TextView) findViewById(R.id.support);
+        TextView t2=(TextView) findViewById(R.id.credits2);  
+        t1.setMovementMethod(LinkMovementMethod.getInstance()) ;
+        t2.setMovementMethod(LinkMovementMethod.getInstance());
+        getSupportActionBar().a(Html.fromHtml("<font color=\"#505050\">CrackStatus{ABOUT-dev}</font>"));
+        getSupportActionBar().a(new ColorDrawable(Color.parseColor("#FFFF1744")));
+        getSupportActionBar().c(true);
+        getSupportActionBar().a(true);
+    }
+
+}
