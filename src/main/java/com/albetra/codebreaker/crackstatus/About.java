@@ -13,15 +13,15 @@ public class About extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         TextView t1=(TextView) findViewById(R.id.support);
         TextView t2=(TextView) findViewById(R.id.credits2);  
         t1.setMovementMethod(LinkMovementMethod.getInstance()) ;
         t2.setMovementMethod(LinkMovementMethod.getInstance());
-        getSupportActionBar().a(Html.fromHtml("<font color=\"#505050\">CrackStatus{ABOUT-dev}</font>"));
-        getSupportActionBar().a(new ColorDrawable(Color.parseColor("#FFFF1744")));
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#505050\">CrackStatus{ABOUT-dev}</font>"));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFF1744")));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
     }
 
 }

@@ -173,7 +173,7 @@ public class CrackAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if(listener != null) {
-                listener.onItemClick(crack, e());
+                listener.onItemClick(crack, getAdapterPosition());
             }
 
             // The toast shows on every click, whether or not a listener is set.

@@ -52,17 +52,17 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
     int offset=0;
     @Override
     public void onRefresh() {
-        requestQueue.getCache().b();
+        requestQueue.getCache().clear();
         swipeRefresh.setRefreshing(true);
         loadCracks();
     }
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
     public void checkServer(){
         swipeRefresh.setRefreshing(true);
-        requestQueue.getCache().b();
+        requestQueue.getCache().clear();
         StringRequest r = new StringRequest(0, baseUrl,
                 new Response.Listener<String>() {
                     @Override
@@ -96,7 +96,7 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
         requestQueue.add(r);
     }
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
     public void loadCracks(){
@@ -170,14 +170,14 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 if(s.length()<3) {
                     Toast.makeText(getActivity(), "Your search query must not be less than 3 characters", Toast.LENGTH_LONG).show();
                 }
                 return false;
             }
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 ArrayList<CrackEntry> IHeardThisName = new ArrayList<>();
                 for (int p = 0; p< gameCount; p++) {
                     if (titles[p].toLowerCase().contains(s.toLowerCase()) || groups[p].toLowerCase().contains(s.toLowerCase())|| dates[p].toLowerCase().contains(s.toLowerCase())) {

@@ -82,7 +82,7 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
     public void loadLatest() {
 
         swipeRefresh.setRefreshing(true);
-        requestQueue.d().b();
+        requestQueue.getCache().clear();
         StringRequest request = new StringRequest(Request.Method.GET, baseUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response1) {
@@ -281,7 +281,7 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
 
 
         requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.d().b();
+        requestQueue.getCache().clear();
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setRefreshing(true);
@@ -310,7 +310,7 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void run() {
                 swipeRefresh.setRefreshing(true);
-                requestQueue.d().b();
+                requestQueue.getCache().clear();
                 loadCracks();
             }
         });

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -46,7 +46,7 @@ public class CrackStatus extends AppCompatActivity{
         requestQueue= Volley.newRequestQueue(this);;
         jsonDataView=(TextView) findViewById(R.id.jsonData);
         setContentView(R.layout.activity_crack_status);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // Load the interstitial ad after a delay
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -58,10 +58,10 @@ public class CrackStatus extends AppCompatActivity{
                 loadInterstitialAd();
             }
         },20000);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.mipmap.ic_launcher);
-        getSupportActionBar().a(true);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setLogo(R.mipmap.ic_launcher);
+        getSupportActionBar().setDisplayUseLogoEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         adapter = new CrackAdapter(this,(ArrayList<CrackEntry>) crackList,null);
         bindViews();
@@ -74,7 +74,7 @@ public class CrackStatus extends AppCompatActivity{
                         Html.fromHtml("<font color=\"#182128\">Refreshing All Layouts....</font>"), Snackbar.LENGTH_SHORT)
                         .setAction("Action", null);
                 mySnackbar.getView().setBackgroundColor(ContextCompat.getColor(CrackStatus.this, R.color.colorAccent));
-                mySnackbar.b();
+                mySnackbar.show();
                 checkConnection();
                 setupPager();
             }
@@ -95,13 +95,13 @@ public class CrackStatus extends AppCompatActivity{
             setupPager();
         }else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(false);
+            builder.setCancelable(false);
             String title = "<font color='#f44336'><b>Cannot Connect to System!!</b></font>";
-            builder.a(Html.fromHtml(title));
+            builder.setTitle(Html.fromHtml(title));
             String msg = "<font color='#FFE91E'>Check your internet connection and try again.</font>";
-            builder.b(Html.fromHtml(msg));
+            builder.setMessage(Html.fromHtml(msg));
             String positiveText = "<font color='#7F02AE'><b>Retry</b></font>";
-            builder.a(Html.fromHtml(positiveText),
+            builder.setPositiveButton(Html.fromHtml(positiveText),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -109,14 +109,14 @@ public class CrackStatus extends AppCompatActivity{
                         }
                     });
             String negativeText = "<font color='#7F02AE'><b>Exit</b></font>";
-            builder.b(Html.fromHtml(negativeText),
+            builder.setNegativeButton(Html.fromHtml(negativeText),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     });
-            AlertDialog alertDialog = builder.b();
+            AlertDialog alertDialog = builder.create();
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));
             alertDialog.show();
         }
@@ -143,14 +143,14 @@ public class CrackStatus extends AppCompatActivity{
         navigationTabStrip= (NavigationTabStrip) findViewById(R.id.nts_center);
     }
     public void setupPager(){
-        viewPager.setAdapter(new u(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int b() {
+            public int getCount() {
                 return 3;
             }
 
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 switch (i){
                     case 0:
                         return new CrackListFragment();
@@ -168,19 +168,19 @@ public class CrackStatus extends AppCompatActivity{
         mNavigationTabStrip.setAnimationDuration(300);
 
 
-        navigationTabStrip.setOnPageChangeListener(new ViewPager.f() {
+        navigationTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 viewPager.setCurrentItem(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

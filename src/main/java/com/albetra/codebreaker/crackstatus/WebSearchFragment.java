@@ -24,12 +24,12 @@ public class WebSearchFragment extends Fragment
     WebView webView;
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
@@ -44,13 +44,13 @@ public class WebSearchFragment extends Fragment
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 Toast.makeText(getActivity(), "Use the Web search below", Toast.LENGTH_SHORT).show();
                 return true;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 Toast.makeText(getActivity(), "Use the Web search below", Toast.LENGTH_SHORT).show();
                 return true;
             }
