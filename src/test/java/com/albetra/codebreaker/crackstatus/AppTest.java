@@ -1,0 +1,103 @@
+package com.albetra.codebreaker.crackstatus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import feed.FeedServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Starts CrackStatus as the launcher would, with both lists reading a feed served by the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    FeedServer feed;
+
+    @After
+    public void stopFeed() {
+        if (feed != null) feed.stop();
+        VolleySingleton.instance = null;
+    }
+
+    /** Serves the given name and content pairs from a fresh folder. */
+    void serve(String... files) throws IOException {
+        for (int i = 0; i < files.length; i += 2) {
+            Files.write(new File(folder.getRoot(), files[i]).toPath(), files[i + 1].getBytes(StandardCharsets.UTF_8));
+        }
+        feed = new FeedServer(folder.getRoot(), 0);
+    }
+
+    CrackStatus start() {
+        return start(feed.url() + "/base.json");
+    }
+
+    /** Starts CrackStatus with both list fragments' baseUrl set to base before their first request. */
+    static CrackStatus start(final String base) {
+        org.robolectric.android.controller.ActivityController<CrackStatus> controller = Robolectric.buildActivity(CrackStatus.class);
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentPreAttached(FragmentManager fm, Fragment f, Context context) {
+                if (f instanceof CrackListFragment) ((CrackListFragment) f).baseUrl = base;
+                if (f instanceof CrackListFragment2) ((CrackListFragment2) f).baseUrl = base;
+            }
+        }, false);
+        return controller.setup().get();
+    }
+
+    /** The pager's fragment for page i. */
+    static Fragment page(CrackStatus activity, int i) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + i);
+    }
+
+    /** The texts that each shown row of the list shows, joined by " | ". */
+    static List<String> rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(list.getChildAt(i), texts);
+            rows.add(String.join(" | ", texts));
+        }
+        return rows;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while Volley's threads reach the feed. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in 10 s");
+    }
+}
