@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,6 +51,13 @@ public abstract class AppTest {
         feed = new FeedServer(folder.getRoot(), 0);
     }
 
+    /** Serves a base feed whose two lists are empty and starts CrackStatus on it. */
+    CrackStatus startEmpty() throws IOException {
+        serve("base.json", "[{\"link\": \"{server}/empty.json\", \"title\": \"\"}, {\"link\": \"{server}/empty.json\", \"title\": \"\"}]",
+                "empty.json", "[]");
+        return start();
+    }
+
     CrackStatus start() {
         return start(feed.url() + "/base.json");
     }
@@ -75,20 +83,34 @@ public abstract class AppTest {
     /** The texts that each shown row of the list shows, joined by " | ". */
     static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(list.getChildAt(i), texts);
-            rows.add(String.join(" | ", texts));
-        }
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(String.join(" | ", texts(list.getChildAt(i))));
         return rows;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
+    /** The non-empty texts of the visible text views in and under view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView && ((TextView) view).length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
+        return texts;
+    }
+
+    /** The action bar's shown search view, which the current page's menu set up. */
+    static SearchView searchView(CrackStatus activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return find(activity.getWindow().getDecorView());
+    }
+
+    private static SearchView find(View view) {
+        if (view instanceof SearchView && view.isShown()) return (SearchView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, while Volley's threads reach the feed. */
