@@ -43,12 +43,12 @@ public abstract class AppTest {
         VolleySingleton.instance = null;
     }
 
-    /** Serves the given name and content pairs from a fresh folder. */
+    /** Serves the given name and content pairs, written into this test's folder. */
     void serve(String... files) throws IOException {
         for (int i = 0; i < files.length; i += 2) {
             Files.write(new File(folder.getRoot(), files[i]).toPath(), files[i + 1].getBytes(StandardCharsets.UTF_8));
         }
-        feed = new FeedServer(folder.getRoot(), 0);
+        if (feed == null) feed = new FeedServer(folder.getRoot(), 0);
     }
 
     /** Serves a base feed whose two lists are empty and starts CrackStatus on it. */

@@ -1,0 +1,152 @@
+package com.albetra.codebreaker.crackstatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gigamole.navigationtabstrip.NavigationTabStrip;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class ListsTest extends AppTest {
+    static final String BASE = "[{\"link\": \"{server}/latest.json\", \"title\": \"Latest\"}, {\"link\": \"{server}/games.json\", \"title\": \"Games\"}]";
+    static final String LATEST_ALPHA = "{\"title\": \"Alpha\", \"image\": \"{server}/a.png\", \"sceneGroup\": \"NOVA\", \"date\": \"2026-12-01\"}";
+    static final String LATEST_BETA = "{\"title\": \"Beta\", \"image\": \"{server}/b.png\", \"sceneGroup\": \"undefined\", \"date\": \"undefined\"}";
+    static final String GAMES_ALPHA = "{\"title\": \"Alpha\", \"image\": \"{server}/a.png\", \"SceneGroup1\": \"NOVA\", \"followersCount\": \"15\", \"DRM1\": \"Steam\", \"crackDate\": \"2026-12-01\"}";
+    static final String GAMES_BETA = "{\"title\": \"Beta\", \"image\": \"{server}/b.png\", \"SceneGroup1\": \"undefined\", \"followersCount\": \"undefined\", \"DRM1\": \"undefined\", \"crackDate\": \"undefined\"}";
+    static final String[] FEED = {"base.json", BASE, "latest.json", "[" + LATEST_ALPHA + ", " + LATEST_BETA + "]",
+            "games.json", "[" + GAMES_ALPHA + ", " + GAMES_BETA + "]"};
+
+    CrackStatus activity;
+
+    /** Goes to the page as a user would, by its tab, and waits for its list to show n rows. */
+    RecyclerView show(int page, int n) throws Exception {
+        ((NavigationTabStrip) activity.findViewById(R.id.nts_center)).getChildAt(page).performClick();
+        return waitForRows(page, n);
+    }
+
+    RecyclerView waitForRows(int page, final int n) throws Exception {
+        final RecyclerView list = (RecyclerView) page(activity, page).getView().findViewById(R.id.clist);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == n;
+            }
+        });
+        return list;
+    }
+
+    @Test
+    public void latestShowsCompactRowsAndPullReloads() throws Exception {
+        serve(FEED);
+        activity = start();
+        RecyclerView list = show(0, 2);
+        assertEquals(Arrays.asList("Alpha | NOVA | 2026-12-01", "Beta | undefined | undefined"), rows(list));
+        assertEquals("NOVA", ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString());
+        assertEquals("undefined", ((TextView) list.getChildAt(1).findViewById(R.id.status1)).getText().toString());
+
+        serve("latest.json", "[" + LATEST_ALPHA + "]");
+        ((CrackListFragment) page(activity, 0)).onRefresh();
+        assertEquals(Arrays.asList("Alpha | NOVA | 2026-12-01"), rows(waitForRows(0, 1)));
+    }
+
+    @Test
+    public void gamesShowFullRowsAndPullRereadsTheBaseFeed() throws Exception {
+        serve(FEED);
+        activity = start();
+        assertEquals(Arrays.asList("Alpha | Cracked | NOVA | 15 | Steam", "Beta | Not Cracked | Not Cracked | 0 | Unknown"),
+                rows(waitForRows(1, 2)));
+
+        serve("base.json", BASE.replace("games.json", "other.json"), "other.json", "[" + GAMES_BETA + "]");
+        ((CrackListFragment2) page(activity, 1)).onRefresh();
+        assertEquals(Arrays.asList("Beta | Not Cracked | Not Cracked | 0 | Unknown"), rows(waitForRows(1, 1)));
+    }
+
+    @Test
+    public void searchFiltersLatestAndWarnsOnShortSubmit() throws Exception {
+        serve(FEED);
+        activity = start();
+        show(0, 2);
+        searchView(activity).setQuery("12-01", false);
+        assertEquals(Arrays.asList("Alpha | NOVA | 2026-12-01"), rows(waitForRows(0, 1)));
+        searchView(activity).setQuery("ab", true);
+        assertEquals("Your search query must not be less than 3 characters", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchFiltersGamesAndWarnsOnShortSubmit() throws Exception {
+        serve(FEED);
+        activity = start();
+        waitForRows(1, 2);
+        searchView(activity).setQuery("steam", false);
+        assertEquals(Arrays.asList("Alpha | Cracked | NOVA | 15 | Steam"), rows(waitForRows(1, 1)));
+        searchView(activity).setQuery("ab", true);
+        assertEquals("Your search query must not be less than 3 characters", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rowsFetchTheirImageAndToastTheirTitleOnClick() throws Exception {
+        serve(FEED);
+        Files.copy(Paths.get("stubs/feed/blue.png"), new File(folder.getRoot(), "a.png").toPath());
+        activity = start();
+        RecyclerView list = waitForRows(1, 2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return VolleySingleton.instance.imageCache.size() == 1;
+            }
+        });
+        list.getChildAt(1).performClick();
+        assertEquals("Beta", ShadowToast.getTextOfLatestToast());
+    }
+
+    void assertServerDown(int page, String title) throws Exception {
+        final View view = page(activity, page).getView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.findViewById(R.id.serverdown).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(title, ((TextView) view.findViewById(R.id.servertext)).getText().toString());
+        assertEquals(View.GONE, view.findViewById(R.id.clist).getVisibility());
+    }
+
+    @Test
+    public void aServerDownLinkShowsThePanelWithItsTitle() throws Exception {
+        serve("base.json", "[{\"link\": \"sd\", \"title\": \"Back soon\"}, {\"link\": \"sd\", \"title\": \"Maintenance\"}]");
+        activity = start();
+        assertServerDown(1, "Maintenance");
+        ((NavigationTabStrip) activity.findViewById(R.id.nts_center)).getChildAt(0).performClick();
+        assertServerDown(0, "Back soon");
+    }
+
+    @Test
+    public void aFailedRequestOnlyStopsTheSpinner() throws Exception {
+        serve(FEED);
+        activity = start();
+        RecyclerView list = waitForRows(1, 2);
+        serve("base.json", BASE.replace("games.json", "missing.json"));
+        final CrackListFragment2 games = (CrackListFragment2) page(activity, 1);
+        games.onRefresh();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !games.swipeRefresh.isRefreshing();
+            }
+        });
+        assertEquals(2, rows(list).size());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+}
