@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
@@ -14,7 +17,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -36,14 +38,11 @@ public class ListsTest extends AppTest {
         return waitForRows(page, n);
     }
 
+    /** Waits until the page's list shows n rows and its spinner has stopped, so no load is pending. */
     RecyclerView waitForRows(int page, final int n) throws Exception {
-        final RecyclerView list = (RecyclerView) page(activity, page).getView().findViewById(R.id.clist);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getChildCount() == n;
-            }
-        });
+        final View view = page(activity, page).getView();
+        final RecyclerView list = (RecyclerView) view.findViewById(R.id.clist);
+        waitFor(() -> list.getChildCount() == n && !((SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         return list;
     }
 
@@ -74,25 +73,18 @@ public class ListsTest extends AppTest {
     }
 
     @Test
-    public void searchFiltersLatestAndWarnsOnShortSubmit() throws Exception {
+    public void searchFiltersEachListAndWarnsOnShortSubmit() throws Exception {
         serve(FEED);
         activity = start();
-        show(0, 2);
-        searchView(activity).setQuery("12-01", false);
-        assertEquals(Arrays.asList("Alpha | NOVA | 2026-12-01"), rows(waitForRows(0, 1)));
-        searchView(activity).setQuery("ab", true);
-        assertEquals("Your search query must not be less than 3 characters", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void searchFiltersGamesAndWarnsOnShortSubmit() throws Exception {
-        serve(FEED);
-        activity = start();
-        waitForRows(1, 2);
-        searchView(activity).setQuery("steam", false);
-        assertEquals(Arrays.asList("Alpha | Cracked | NOVA | 15 | Steam"), rows(waitForRows(1, 1)));
-        searchView(activity).setQuery("ab", true);
-        assertEquals("Your search query must not be less than 3 characters", ShadowToast.getTextOfLatestToast());
+        for (int page : new int[] {1, 0}) {
+            show(page, 2);
+            searchView(activity).setQuery(page == 1 ? "steam" : "12-01", false);
+            assertEquals(page == 1 ? "Alpha | Cracked | NOVA | 15 | Steam" : "Alpha | NOVA | 2026-12-01",
+                    String.join("; ", rows(waitForRows(page, 1))));
+            ShadowToast.reset();
+            searchView(activity).setQuery("ab", true);
+            assertEquals("Your search query must not be less than 3 characters", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -101,24 +93,16 @@ public class ListsTest extends AppTest {
         Files.copy(Paths.get("stubs/feed/blue.png"), new File(folder.getRoot(), "a.png").toPath());
         activity = start();
         RecyclerView list = waitForRows(1, 2);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return VolleySingleton.instance.imageCache.size() == 1;
-            }
-        });
+        final ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.VollyNetworkImageView1);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                && VolleySingleton.instance.imageCache.snapshot().containsValue(((BitmapDrawable) image.getDrawable()).getBitmap()));
         list.getChildAt(1).performClick();
         assertEquals("Beta", ShadowToast.getTextOfLatestToast());
     }
 
     void assertServerDown(int page, String title) throws Exception {
         final View view = page(activity, page).getView();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.findViewById(R.id.serverdown).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(() -> view.findViewById(R.id.serverdown).getVisibility() == View.VISIBLE);
         assertEquals(title, ((TextView) view.findViewById(R.id.servertext)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.clist).getVisibility());
     }
@@ -140,12 +124,7 @@ public class ListsTest extends AppTest {
         serve("base.json", BASE.replace("games.json", "missing.json"));
         final CrackListFragment2 games = (CrackListFragment2) page(activity, 1);
         games.onRefresh();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !games.swipeRefresh.isRefreshing();
-            }
-        });
+        waitFor(() -> !games.swipeRefresh.isRefreshing());
         assertEquals(2, rows(list).size());
         assertEquals(View.VISIBLE, list.getVisibility());
     }

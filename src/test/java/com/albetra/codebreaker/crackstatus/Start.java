@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import com.gigamole.navigationtabstrip.NavigationTabStrip;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,22 +30,12 @@ public class Start {
             strip.getChildAt(page).performClick();
             System.out.println("== Page " + page + ": " + ((android.widget.TextView) strip.getChildAt(page)).getText());
             if (page == 2) {
-                AppTest.waitFor(new Callable<Boolean>() {
-                    @Override
-                    public Boolean call() {
-                        return AppTest.page(activity, 2).getView() != null;
-                    }
-                });
+                AppTest.waitFor(() -> AppTest.page(activity, 2).getView() != null);
                 System.out.println(((WebView) AppTest.page(activity, 2).getView().findViewById(R.id.myWebView)).getUrl());
             } else {
                 final View view = AppTest.page(activity, page).getView();
-                AppTest.waitFor(new Callable<Boolean>() {
-                    @Override
-                    public Boolean call() {
-                        return ((RecyclerView) view.findViewById(R.id.clist)).getChildCount() > 0
-                                || view.findViewById(R.id.serverdown).getVisibility() == View.VISIBLE;
-                    }
-                });
+                AppTest.waitFor(() -> ((RecyclerView) view.findViewById(R.id.clist)).getChildCount() > 0
+                                || view.findViewById(R.id.serverdown).getVisibility() == View.VISIBLE);
                 for (String row : AppTest.rows((RecyclerView) view.findViewById(R.id.clist))) System.out.println(row);
                 if (view.findViewById(R.id.serverdown).getVisibility() == View.VISIBLE) {
                     System.out.println("Server down: " + ((android.widget.TextView) view.findViewById(R.id.servertext)).getText());
