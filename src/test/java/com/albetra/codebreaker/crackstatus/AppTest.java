@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.gigamole.navigationtabstrip.NavigationTabStrip;
+
 import feed.FeedServer;
 
 import java.io.File;
@@ -73,6 +75,11 @@ public abstract class AppTest {
             }
         }, false);
         return controller.setup().get();
+    }
+
+    /** Taps the tab of page i, as a user would. */
+    static void tap(CrackStatus activity, int i) {
+        ((NavigationTabStrip) activity.findViewById(R.id.nts_center)).getChildAt(i).performClick();
     }
 
     /** The pager's fragment for page i. */

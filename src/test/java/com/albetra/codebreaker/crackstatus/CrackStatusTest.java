@@ -18,7 +18,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.SearchView;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -117,7 +116,7 @@ public class CrackStatusTest extends AppTest {
     @Test
     public void webSearchPageLoadsRefreshesAndGoesBack() throws Exception {
         CrackStatus activity = startEmpty();
-        ((NavigationTabStrip) activity.findViewById(R.id.nts_center)).getChildAt(2).performClick();
+        tap(activity, 2);
         shadowOf(Looper.getMainLooper()).idle();
         WebView webView = (WebView) page(activity, 2).getView().findViewById(R.id.myWebView);
         ShadowWebView web = shadowOf(webView);

@@ -1,17 +1,13 @@
 package com.albetra.codebreaker.crackstatus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.gigamole.navigationtabstrip.NavigationTabStrip;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +30,7 @@ public class ListsTest extends AppTest {
 
     /** Goes to the page as a user would, by its tab, and waits for its list to show n rows. */
     RecyclerView show(int page, int n) throws Exception {
-        ((NavigationTabStrip) activity.findViewById(R.id.nts_center)).getChildAt(page).performClick();
+        tap(activity, page);
         return waitForRows(page, n);
     }
 
@@ -112,7 +108,7 @@ public class ListsTest extends AppTest {
         serve("base.json", "[{\"link\": \"sd\", \"title\": \"Back soon\"}, {\"link\": \"sd\", \"title\": \"Maintenance\"}]");
         activity = start();
         assertServerDown(1, "Maintenance");
-        ((NavigationTabStrip) activity.findViewById(R.id.nts_center)).getChildAt(0).performClick();
+        tap(activity, 0);
         assertServerDown(0, "Back soon");
     }
 
