@@ -120,7 +120,7 @@ public class CrackAdapter extends RecyclerView.Adapter {
 
             // "notassigned" in followers switches to a compact row. The icons and the DRM and
             // follower fields hide, the group field shows the DRM value centered, and the status
-            // field shows the group value.
+            // field of the entry's status shows the group value while the other one hides.
             if(crack.getFollowers().equals("notassigned"))
             {
                 drmIcon.setVisibility(View.GONE);
@@ -133,8 +133,12 @@ public class CrackAdapter extends RecyclerView.Adapter {
                 if(crack.getStatus().equals("Cracked"))
                 {
                     crackedView.setText(crack.getGroup());
+                    crackedView.setVisibility(View.VISIBLE);
+                    notCrackedView.setVisibility(View.GONE);
                 }else {
                     notCrackedView.setText(crack.getGroup());
+                    notCrackedView.setVisibility(View.VISIBLE);
+                    crackedView.setVisibility(View.GONE);
                 }
             } else {
 

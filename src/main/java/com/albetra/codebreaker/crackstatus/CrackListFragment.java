@@ -70,6 +70,7 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
                         try {
                             latestJson = new JSONArray(response);
                             JSONObject latestJSONObject = latestJson.getJSONObject(0);
+                            boolean firstAddress = gamesUrl.equals("");
                             gamesUrl=latestJSONObject.get("link").toString();
                             String desc = latestJSONObject.get("title").toString();
                             // A link equal to lastKnownLink marks the server as down
@@ -80,6 +81,8 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
                            }else{
                                recyclerView.setVisibility(View.VISIBLE);
                                serverDownLayout.setVisibility(View.GONE);
+                               // the loads started before the address was known went nowhere
+                               if(firstAddress) loadCracks();
                              }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -159,7 +159,7 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
                         // stops at count.
                         count = 0;
 
-                        while (count < (length)) {
+                        while (count < (length) && count < titles.length) {
 
 
                             JSONObject post = games.getJSONObject(count);

@@ -46,10 +46,16 @@ public class ListsTest extends AppTest {
     public void latestShowsCompactRowsAndPullReloads() throws Exception {
         serve(FEED);
         activity = start();
-        RecyclerView list = show(0, 2);
+        RecyclerView list = waitForRows(0, 2); // loads without a visit to its tab
         assertEquals(Arrays.asList("Alpha | NOVA | 2026-12-01", "Beta | undefined | undefined"), rows(list));
         assertEquals("NOVA", ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString());
         assertEquals("undefined", ((TextView) list.getChildAt(1).findViewById(R.id.status1)).getText().toString());
+        // a row recycled for an entry of the other status shows no stale status
+        RecyclerView.ViewHolder recycled = list.getChildViewHolder(list.getChildAt(0));
+        list.getAdapter().onBindViewHolder(recycled, 1);
+        assertEquals("Beta | undefined | undefined", String.join(" | ", texts(recycled.itemView)));
+        list.getAdapter().onBindViewHolder(recycled, 0);
+        assertEquals("Alpha | NOVA | 2026-12-01", String.join(" | ", texts(recycled.itemView)));
 
         serve("latest.json", "[" + LATEST_ALPHA + "]");
         ((CrackListFragment) page(activity, 0)).onRefresh();
@@ -64,8 +70,15 @@ public class ListsTest extends AppTest {
                 rows(waitForRows(1, 2)));
 
         serve("base.json", BASE.replace("games.json", "other.json"), "other.json", "[" + GAMES_BETA + "]");
-        ((CrackListFragment2) page(activity, 1)).onRefresh();
+        final CrackListFragment2 games = (CrackListFragment2) page(activity, 1);
+        games.onRefresh();
         assertEquals(Arrays.asList("Beta | Not Cracked | Not Cracked | 0 | Unknown"), rows(waitForRows(1, 1)));
+
+        StringBuilder many = new StringBuilder("[" + GAMES_BETA); // more entries than the list holds
+        for (int i = 0; i < 1000; i++) many.append(", ").append(GAMES_ALPHA);
+        serve("other.json", many + "]");
+        games.onRefresh();
+        waitFor(() -> games.recyclerView.getAdapter().getItemCount() == 1000 && !games.swipeRefresh.isRefreshing());
     }
 
     @Test
