@@ -85,6 +85,7 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
                                if(firstAddress) loadCracks();
                              }
                         } catch (JSONException e) {
+                            swipeRefresh.setRefreshing(false);
                             e.printStackTrace();
                         }
                     }
@@ -134,6 +135,7 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
                             }
                             populateList();
                         } catch (JSONException e) {
+                            swipeRefresh.setRefreshing(false);
                             e.printStackTrace();
                         }
                     }
@@ -224,6 +226,12 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
             }
         });
         return myFragmentView;
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView makes a new queue each time the view comes back
+        requestQueue.stop();
     }
     @Override
     public void onPause() {

@@ -112,6 +112,7 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
                     }
 
                 } catch (JSONException e) {
+                    swipeRefresh.setRefreshing(false);
                     e.printStackTrace();
                 }
             }
@@ -190,6 +191,7 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
                         showCracks();
 
                     } catch (JSONException e) {
+                        swipeRefresh.setRefreshing(false);
                         e.printStackTrace();
                     }
                 }
@@ -316,6 +318,13 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
         });
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView makes a new queue each time the view comes back
+        requestQueue.stop();
     }
 
     @Override

@@ -40,6 +40,7 @@ public class CrackStatus extends AppCompatActivity{
     private ViewPager viewPager;
     private NavigationTabStrip navigationTabStrip;
     InterstitialAd interstitialAd;
+    Handler adHandler=new Handler();
     @Override
     protected void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -48,7 +49,7 @@ public class CrackStatus extends AppCompatActivity{
         setContentView(R.layout.activity_crack_status);
         getSupportActionBar().setHomeButtonEnabled(true);
         // Load the interstitial ad after a delay
-        new Handler().postDelayed(new Runnable() {
+        adHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 interstitialAd = new InterstitialAd(CrackStatus.this);
@@ -184,6 +185,13 @@ public class CrackStatus extends AppCompatActivity{
 
             }
         });
+    }
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        // a pending ad must not outlive the screen, nor the queue its threads
+        adHandler.removeCallbacksAndMessages(null);
+        requestQueue.stop();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
