@@ -189,7 +189,7 @@ public class CrackStatus extends AppCompatActivity{
     @Override
     protected void onDestroy(){
         super.onDestroy();
-        // a pending ad must not outlive the screen, nor the queue its threads
+        // neither the pending ad nor the queue's threads may outlive the screen
         adHandler.removeCallbacksAndMessages(null);
         requestQueue.stop();
     }
