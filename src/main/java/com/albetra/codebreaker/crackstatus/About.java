@@ -14,10 +14,10 @@ public class About extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        TextView t1=(TextView) findViewById(R.id.support);
-        TextView t2=(TextView) findViewById(R.id.credits2);  
-        t1.setMovementMethod(LinkMovementMethod.getInstance()) ;
-        t2.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView supportText=(TextView) findViewById(R.id.support);
+        TextView creditsText=(TextView) findViewById(R.id.credits2);  
+        supportText.setMovementMethod(LinkMovementMethod.getInstance()) ;
+        creditsText.setMovementMethod(LinkMovementMethod.getInstance());
         getSupportActionBar().setTitle(Html.fromHtml("<font color=\"#505050\">CrackStatus{ABOUT-dev}</font>"));
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#FFFF1744")));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -72,12 +72,12 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
                             JSONObject latestJSONObject = latestJson.getJSONObject(0);
                             boolean firstAddress = gamesUrl.equals("");
                             gamesUrl=latestJSONObject.get("link").toString();
-                            String desc = latestJSONObject.get("title").toString();
+                            String title = latestJSONObject.get("title").toString();
                             // A link equal to lastKnownLink marks the server as down
                             if(gamesUrl.equals(lastKnownLink)){
                                 recyclerView.setVisibility(View.GONE);
                                 serverDownLayout.setVisibility(View.VISIBLE);
-                                serverDownText.setText(desc);
+                                serverDownText.setText(title);
                            }else{
                                recyclerView.setVisibility(View.VISIBLE);
                                serverDownLayout.setVisibility(View.GONE);
@@ -116,20 +116,20 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
                             Log.e("Loaded Games",",From Latest Cracks:"+noOfItems);
                             for (gameCount=0;gameCount<noOfItems && gameCount<titles.length;gameCount++) {
                                 JSONObject latestJSONObject = latestJson.getJSONObject(gameCount);
-                                String image=latestJSONObject.get("date").toString();
-                                String desc = latestJSONObject.get("title").toString();
-                                String tas =latestJSONObject.get("image").toString();
-                                String grp=latestJSONObject.get("sceneGroup").toString();
+                                String date=latestJSONObject.get("date").toString();
+                                String title = latestJSONObject.get("title").toString();
+                                String image =latestJSONObject.get("image").toString();
+                                String group=latestJSONObject.get("sceneGroup").toString();
                                 String dt=latestJSONObject.get("date").toString();
-                                titles[gameCount]=desc;
-                                images[gameCount]=tas;
+                                titles[gameCount]=title;
+                                images[gameCount]=image;
                                 // An undefined date means the game is not cracked yet
-                                if(image.equals("undefined")){
+                                if(date.equals("undefined")){
                                     statuses[gameCount] = "Not Cracked";
                                 }else{
                                     statuses[gameCount]="Cracked";
                                 }
-                                groups[gameCount]=grp;
+                                groups[gameCount]=group;
                                 assigned[gameCount]="notassigned";
                                 dates[gameCount]=dt;
                             }
@@ -150,13 +150,13 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     public void populateList(){
-        ArrayList<CrackEntry> customerList = new ArrayList<>();
+        ArrayList<CrackEntry> crackList = new ArrayList<>();
         if (latestJson!=null){
             for (loopIndex = 0; loopIndex< gameCount; loopIndex++) {
-                customerList.add(new CrackEntry(titles[loopIndex],images[loopIndex],statuses[loopIndex],groups[loopIndex],assigned[loopIndex],dates[loopIndex]));
+                crackList.add(new CrackEntry(titles[loopIndex],images[loopIndex],statuses[loopIndex],groups[loopIndex],assigned[loopIndex],dates[loopIndex]));
             }
         }
-        CrackAdapter listAdapter = new CrackAdapter(getActivity(),customerList,null);
+        CrackAdapter listAdapter = new CrackAdapter(getActivity(),crackList,null);
         recyclerView.setAdapter(listAdapter);
         swipeRefresh.setRefreshing(false);
 
@@ -183,13 +183,13 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
             }
             @Override
             public boolean onQueryTextChange(String s) {
-                ArrayList<CrackEntry> IHeardThisName = new ArrayList<>();
+                ArrayList<CrackEntry> matches = new ArrayList<>();
                 for (int p = 0; p< gameCount; p++) {
                     if (titles[p].toLowerCase().contains(s.toLowerCase()) || groups[p].toLowerCase().contains(s.toLowerCase())|| dates[p].toLowerCase().contains(s.toLowerCase())) {
-                        IHeardThisName.add(new CrackEntry(titles[p], images[p], statuses[p],groups[p],assigned[p],dates[p]));
+                        matches.add(new CrackEntry(titles[p], images[p], statuses[p],groups[p],assigned[p],dates[p]));
                     }
                 }
-                CrackAdapter adapter = new CrackAdapter(getActivity(),IHeardThisName,null);
+                CrackAdapter adapter = new CrackAdapter(getActivity(),matches,null);
                 recyclerView.setAdapter(adapter);
                 return true;
             }

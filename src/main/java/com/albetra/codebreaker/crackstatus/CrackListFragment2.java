@@ -85,15 +85,15 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
         requestQueue.getCache().clear();
         StringRequest request = new StringRequest(Request.Method.GET, baseUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(String response1) {
+            public void onResponse(String response) {
                 try {
 
-                    games = new JSONArray(response1);
+                    games = new JSONArray(response);
 
                     JSONObject post = games.getJSONObject(1);
 
                     latestLink = post.get("link").toString();
-                    String verson = post.get("title").toString();
+                    String title = post.get("title").toString();
                     Log.e("Loaded Games", "," + "From Latest Games:" + latestLink);
 
                     // a link equal to the marker means the server is down; its title is shown instead
@@ -101,7 +101,7 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
 
                         recyclerView.setVisibility(View.GONE);
                         serverDownLayout.setVisibility(View.VISIBLE);
-                        serverText.setText(verson);
+                        serverText.setText(title);
                         swipeRefresh.setRefreshing(false);
 
 
@@ -167,14 +167,14 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
 
 
                             String crackDate = post.get("crackDate").toString();
-                            String title1 = post.get("title").toString();
-                            String image1 = post.get("image").toString();
+                            String title = post.get("title").toString();
+                            String image = post.get("image").toString();
                             String group = post.get("SceneGroup1").toString();
                             String follow = post.get("followersCount").toString();
                             String drm = post.get("DRM1").toString();
 
-                            titles[count] = title1;
-                            images[count] = image1;
+                            titles[count] = title;
+                            images[count] = image;
                             // A crackDate of "undefined" marks the entry "Not Cracked"; any other
                             // value counts as "Cracked".
                             if (crackDate.equals("undefined")) {

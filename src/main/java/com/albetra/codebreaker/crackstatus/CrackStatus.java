@@ -84,8 +84,8 @@ public class CrackStatus extends AppCompatActivity{
         viewPager=(ViewPager) findViewById(R.id.vp);
     }
     private boolean isNetworkAvailable ()    {
-        ConnectivityManager systemService = (ConnectivityManager) getSystemService("connectivity");
-        NetworkInfo activeNetworkInfo = systemService.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -171,17 +171,17 @@ public class CrackStatus extends AppCompatActivity{
 
         navigationTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                viewPager.setCurrentItem(i);
+            public void onPageSelected(int position) {
+                viewPager.setCurrentItem(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

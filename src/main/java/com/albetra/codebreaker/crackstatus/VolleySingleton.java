@@ -58,10 +58,10 @@ public class VolleySingleton {
      * Created on the first call. The context from that call is kept, and contexts passed later are
      * ignored.
      */
-    public static VolleySingleton getInstance(Context contx)
+    public static VolleySingleton getInstance(Context context)
     {
         if(instance==null){
-            instance=new VolleySingleton(contx);
+            instance=new VolleySingleton(context);
         }
 
         return instance;

@@ -61,23 +61,23 @@ public class WebSearchFragment extends Fragment
 
     SwipeRefreshLayout swipeRefresh;
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle BUndle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myFragmentView = inflater.inflate(R.layout.webview, container, false);
         setHasOptionsMenu(true);
         swipeRefresh = (SwipeRefreshLayout) myFragmentView.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setRefreshing(true);
         webView=(WebView)myFragmentView.findViewById(R.id.myWebView);
-        WebSettings webSETT=webView.getSettings();
-        webSETT.setJavaScriptEnabled(true);
+        WebSettings webSettings=webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setCacheMode(1);
         webView.getSettings().setAppCacheEnabled(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.getSettings().setSupportZoom(true);
-        webSETT.setDomStorageEnabled(true);
-        webSETT.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        webSETT.setUseWideViewPort(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setUseWideViewPort(true);
         webView.loadUrl("https://crackwatch.com/search");
         webView.setBackgroundColor(Color.parseColor("#ff252e39"));
         webView.setWebViewClient(new SearchWebViewClient());
