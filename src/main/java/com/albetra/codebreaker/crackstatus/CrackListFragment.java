@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -63,7 +64,7 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
     public void checkServer(){
         swipeRefresh.setRefreshing(true);
         requestQueue.getCache().clear();
-        StringRequest r = new StringRequest(0, baseUrl,
+        StringRequest r = new StringRequest(Request.Method.GET, baseUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response){
@@ -106,7 +107,7 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
     public void loadCracks(){
         swipeRefresh.setRefreshing(true);
         checkServer();
-        StringRequest r = new StringRequest(0, gamesUrl,
+        StringRequest r = new StringRequest(Request.Method.GET, gamesUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response){

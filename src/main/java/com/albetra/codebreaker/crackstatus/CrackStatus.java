@@ -1,5 +1,6 @@
 package com.albetra.codebreaker.crackstatus;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -84,7 +85,7 @@ public class CrackStatus extends AppCompatActivity{
         viewPager=(ViewPager) findViewById(R.id.vp);
     }
     private boolean isNetworkAvailable ()    {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
