@@ -41,7 +41,7 @@ public class CrackAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // A null list shows as empty.
-        if (items != null && items != null) return items.size();
+        if (items != null) return items.size();
         else return 0;
     }
 

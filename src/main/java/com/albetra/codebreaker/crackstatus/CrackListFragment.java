@@ -46,7 +46,7 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
     RecyclerView recyclerView;
     ArrayList<CrackEntry> cracks=new ArrayList<>();
     RequestQueue requestQueue;
-    String lastKnownLink=new String("sd");
+    String lastKnownLink="sd";
     TextView serverDownText;
     SwipeRefreshLayout swipeRefresh;
     RelativeLayout serverDownLayout;
@@ -121,7 +121,6 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
                                 String title = latestJSONObject.get("title").toString();
                                 String image =latestJSONObject.get("image").toString();
                                 String group=latestJSONObject.get("sceneGroup").toString();
-                                String dt=latestJSONObject.get("date").toString();
                                 titles[gameCount]=title;
                                 images[gameCount]=image;
                                 // An undefined date means the game is not cracked yet
@@ -132,7 +131,7 @@ public class CrackListFragment extends Fragment implements SwipeRefreshLayout.On
                                 }
                                 groups[gameCount]=group;
                                 assigned[gameCount]="notassigned";
-                                dates[gameCount]=dt;
+                                dates[gameCount]=date;
                             }
                             populateList();
                         } catch (JSONException e) {

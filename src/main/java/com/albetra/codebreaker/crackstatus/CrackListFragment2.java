@@ -51,7 +51,7 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
     /**
      * Marker that loadLatest compares against the feed link.
      */
-    String lastLink = new String("sd");
+    String lastLink = "sd";
     JSONArray games;
     ArrayList<CrackEntry> cracks = new ArrayList<>();
     int reserved = 0, count, index;
@@ -94,7 +94,7 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
 
                     latestLink = post.get("link").toString();
                     String title = post.get("title").toString();
-                    Log.e("Loaded Games", "," + "From Latest Games:" + latestLink);
+                    Log.e("Loaded Games", ",From Latest Games:" + latestLink);
 
                     // a link equal to the marker means the server is down; its title is shown instead
                     if (latestLink.equals(lastLink)) {
@@ -122,7 +122,7 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
                 // On failure only the indicator stops; the current list and the visibility of both
                 // layouts stay as they were.
                 swipeRefresh.setRefreshing(false);
-                Log.e("Error:1", "," + "Something Went Wrong GITHUB api" + error+"");
+                Log.e("Error:1", ",Something Went Wrong GITHUB api" + error);
 
             }
         });
@@ -154,13 +154,13 @@ public class CrackListFragment2 extends Fragment implements SwipeRefreshLayout.O
                         games = new JSONArray(s);
 
                         int length = games.length();
-                        Log.e("Loaded Games", "," + "From Latest Games:" + length+"");
+                        Log.e("Loaded Games", ",From Latest Games:" + length);
                         // Reset before filling. Slots past the new count, left from an earlier and
                         // longer load, stay in the arrays but are never read, because every reader
                         // stops at count.
                         count = 0;
 
-                        while (count < (length) && count < titles.length) {
+                        while (count < length && count < titles.length) {
 
 
                             JSONObject post = games.getJSONObject(count);

@@ -45,7 +45,7 @@ public class CrackStatus extends AppCompatActivity{
     @Override
     protected void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        requestQueue= Volley.newRequestQueue(this);;
+        requestQueue= Volley.newRequestQueue(this);
         jsonDataView=(TextView) findViewById(R.id.jsonData);
         setContentView(R.layout.activity_crack_status);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -166,8 +166,7 @@ public class CrackStatus extends AppCompatActivity{
         });
 
         navigationTabStrip.setViewPager(viewPager,1);
-        NavigationTabStrip mNavigationTabStrip = (NavigationTabStrip) findViewById(R.id.nts_center);
-        mNavigationTabStrip.setAnimationDuration(300);
+        navigationTabStrip.setAnimationDuration(300);
 
 
         navigationTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
